@@ -157,8 +157,9 @@ public class Server extends Thread {
 			LoginServiceImpl loginServiceImpl = new LoginServiceImpl(new SecureServerImpl());
 			
 			log.debug("bind LoginService");
-			java.rmi.registry.Registry registry = LocateRegistry.getRegistry();
+			java.rmi.registry.Registry registry = LocateRegistry.getRegistry(rmiPort);
 			registry.rebind("LoginService", loginServiceImpl);
+			addLoggingText("LoginService an Port " + rmiPort + " gebunden");
 			
 			try{
 				WaitDlg.setProgress(20);
@@ -179,16 +180,7 @@ public class Server extends Thread {
 			WaitDlg.showDialog("Der Server wird gestoppt...");
 			
 			WaitDlg.setProgress(20);
-			Naming.unbind("//localhost/DBService");
-
-			WaitDlg.setProgress(20);
-			Naming.unbind("//localhost/CommonService");
-
-			WaitDlg.setProgress(20);
-			Naming.unbind("//localhost/MCRService");
-
-			WaitDlg.setProgress(20);
-			Naming.unbind("//localhost/FileService");
+			Naming.unbind("//localhost:" + rmiPort + "/LoginService");
 
 			WaitDlg.setProgress(20);
 			
@@ -233,7 +225,7 @@ public class Server extends Thread {
 	
 	public void checkClientPermission(javax.security.auth.Subject subject, String clientIP) throws java.lang.SecurityException {
 		try {
-			javax.security.auth.Subject.doAs(subject,new SecureMethodcallValidate(clientIP));
+			javax.security.auth.Subject.doAsPrivileged(subject,new SecureMethodcallValidate(clientIP), null);
 		}
 		catch (java.security.PrivilegedActionException e) {
 			throw (SecurityException)e.getException();

@@ -40,7 +40,7 @@ public class SecureServerProxy extends UnicastRemoteObject  implements SecureSer
 		{
 			// A denial surfaces as AccessControlException, a SecurityException, and propagates to
 			// the caller.
-			Subject.doAs(theUser, new SecureMethodcallValidate(methodName));
+			Subject.doAsPrivileged(theUser, new SecureMethodcallValidate(methodName), null);
 		} catch (PrivilegedActionException e) {
 			throw (SecurityException) e.getException();
 		}
