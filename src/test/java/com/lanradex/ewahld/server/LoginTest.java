@@ -14,7 +14,6 @@ import com.lanradex.ewahld.server.tp.SecureServerImpl;
 import com.lanradex.ewahld.server.tp.SecureServerProxy;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,12 +65,12 @@ public class LoginTest {
 		Properties settings = ServiceStarter.settings();
 		String hash = settings.getProperty("encryptedserverpassword");
 		settings.put("encryptedserverpassword", "");
-		settings.store(new FileOutputStream(ServiceStarter.dataDir + "/config/einstellungen.properties"), null);
+		ServiceStarter.storeSettings(settings);
 		try {
 			assertNull(ServiceStarter.login(loginService));
 		} finally {
 			settings.put("encryptedserverpassword", hash);
-			settings.store(new FileOutputStream(ServiceStarter.dataDir + "/config/einstellungen.properties"), null);
+			ServiceStarter.storeSettings(settings);
 		}
 	}
 

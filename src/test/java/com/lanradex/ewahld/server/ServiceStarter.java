@@ -34,7 +34,7 @@ public class ServiceStarter {
 		Properties settings = settings();
 		settings.put("serverpassword", PASSWORD);
 		settings.put("RMIPort", "" + rmiPort);
-		settings.store(new FileOutputStream(dataDir + "/config/einstellungen.properties"), null);
+		storeSettings(settings);
 
 		if(window)
 			StartServer.main(new String[] {dataDir});
@@ -55,6 +55,15 @@ public class ServiceStarter {
 		Properties settings = new Properties();
 		settings.load(new FileInputStream(dataDir + "/config/einstellungen.properties"));
 		return settings;
+	}
+
+	public static void storeSettings(Properties settings) throws Exception {
+		FileOutputStream out = new FileOutputStream(dataDir + "/config/einstellungen.properties");
+		try {
+			settings.store(out, null);
+		} finally {
+			out.close();
+		}
 	}
 
 	public static SecureServices login(LoginService loginService) throws Exception {
