@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import com.lanradex.ewahld.common.bt.Crypter;
 import com.lanradex.ewahld.common.dataobjects.ModulConfigDO;
 import com.lanradex.ewahld.common.it.ModulConfigReader;
+import com.lanradex.ewahld.common.tp.CommonService;
 import com.lanradex.ewahld.common.tp.DBService;
 import com.lanradex.ewahld.common.tp.LoginService;
 import com.lanradex.ewahld.common.tp.SecureServices;
+import com.lanradex.ewahld.server.tp.CommonServiceImpl;
 import com.lanradex.ewahld.server.tp.DBServiceImpl;
 import com.lanradex.ewahld.server.tp.RemoteCallbackHandler;
 import com.lanradex.ewahld.server.tp.SecureServerImpl;
@@ -79,6 +81,12 @@ public class LoginTest {
 		DBService notLoggedIn = (DBService)RemoteObject.toStub(new DBServiceImpl(new Subject()));
 		try {
 			notLoggedIn.getMaxIdCon(ServiceStarter.testConfig().getFormularConfig("StammdatenWahlen"), null);
+			fail();
+		} catch(RemoteException e) {
+			assertNotNull(ServiceStarter.cause(e, SecurityException.class));
+		}
+		try {
+			((CommonService)RemoteObject.toStub(new CommonServiceImpl(new Subject()))).readPDF("Brief.pdf", "W1");
 			fail();
 		} catch(RemoteException e) {
 			assertNotNull(ServiceStarter.cause(e, SecurityException.class));

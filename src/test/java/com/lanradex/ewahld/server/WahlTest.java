@@ -149,6 +149,18 @@ public class WahlTest {
 		}
 	}
 
+	private static void assertNothingFor(ServerSocket listener) throws Exception {
+		int timeout = listener.getSoTimeout();
+		listener.setSoTimeout(300);
+		try {
+			receive(listener);
+			fail();
+		} catch(SocketTimeoutException e) {
+		} finally {
+			listener.setSoTimeout(timeout);
+		}
+	}
+
 	@Test
 	public void sessionsAndNotices() throws Exception {
 		ServerSocket self = new ServerSocket(1234, 5, InetAddress.getByName("127.0.0.1"));
@@ -164,6 +176,9 @@ public class WahlTest {
 			assertEquals("Meier", common.openFormular("W1", "Brief", "Meier"));
 			assertEquals("Meier", common.openFormular("W1", "Brief", "Schulz"));
 			common.requestFormularFreeMessage("W1", "Brief", "Schulz");
+			// the same form closed in another Wahl is no notice
+			common.closeFormular("W2", "Brief");
+			assertNothingFor(self);
 			common.closeFormular("W1", "Brief");
 			DataObject free = receive(self);
 			assertEquals(3, free.getType());
@@ -179,12 +194,7 @@ public class WahlTest {
 			common.removeVorgang("W1", "Brief", "V1", false);
 			assertEquals(2, receive(other).getType());
 			// never to the sender
-			self.setSoTimeout(300);
-			try {
-				receive(self);
-				fail();
-			} catch(SocketTimeoutException e) {
-			}
+			assertNothingFor(self);
 			common.closeClient("Meier");
 		} finally {
 			self.close();

@@ -32,17 +32,17 @@ public class Manager {
 	}
 	
 	public void requestFormular(String wahlBez, String pdfName, String ipAddr) {
-		Vector ips = (Vector)requestedFormulare.get(pdfName);
+		Vector ips = (Vector)requestedFormulare.get(wahlBez+pdfName);
 		if(ips == null) {
 			ips = new Vector();
-			requestedFormulare.put(pdfName, ips);
+			requestedFormulare.put(wahlBez+pdfName, ips);
 		}
 		ips.add(ipAddr);
 	}
 
 	public void closeFormular(String wahlBez, String pdfName) throws Exception{
 		openedFormulare.remove(wahlBez+pdfName);
-		Vector ips = (Vector)requestedFormulare.remove(pdfName); 
+		Vector ips = (Vector)requestedFormulare.remove(wahlBez+pdfName); 
 		if(ips != null) {
 			DataObject dataObject = new DataObject();
 			dataObject.setType(3);

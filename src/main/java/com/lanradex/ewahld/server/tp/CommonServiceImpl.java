@@ -87,6 +87,7 @@ public class CommonServiceImpl extends UnicastRemoteObject implements CommonServ
 
     public byte[] readPDF(String filename, String wahlBez) throws RemoteException {
         try {
+            checkClientPermission();
             String wahlenDir = Const.getWahlenDir();
             String pdfFileName = wahlenDir + wahlBez + "/" + filename;
             if (!isInsideDir(wahlenDir, pdfFileName)) {
