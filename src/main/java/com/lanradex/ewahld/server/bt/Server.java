@@ -59,7 +59,9 @@ public class Server extends Thread {
 		Properties props = new Properties();
         props.put("REL_PATH", Const.getLogDir());
         
-        props.load(new FileInputStream(Const.getConfigDir() + "Log4j.properties"));
+        try (FileInputStream logConfig = new FileInputStream(Const.getConfigDir() + "Log4j.properties")) {
+            props.load(logConfig);
+        }
         PropertyConfigurator.configure(props);
 		PropertyConfigurator.configure(props);
 
@@ -462,12 +464,14 @@ public class Server extends Thread {
 					continue;
 				
 				skt = new Socket(clientIP, 1234);
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
+					out.writeObject(dataObject);
 				
-				ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
-				out.writeObject(dataObject);
-				
-				out.close();
-				skt.close();
+					out.close();
+				} finally {
+					skt.close();
+				}
 				
 			} catch(Exception e) {
 				log.error(e);
@@ -486,13 +490,15 @@ public class Server extends Thread {
 				String clientIP = connectedClientIt.next();
 				
 				skt = new Socket(clientIP, 1234);
-				ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
 				
-				out.writeObject(dataObject);
+					out.writeObject(dataObject);
 				
-				out.close();
-				
-				skt.close();
+					out.close();
+				} finally {
+					skt.close();
+				}
 				
 			} catch(Exception e) {
 				log.error(e);

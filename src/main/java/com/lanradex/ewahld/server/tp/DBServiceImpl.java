@@ -134,9 +134,12 @@ public class DBServiceImpl extends UnicastRemoteObject
      * @throws RemoteException 
      */
     public void resetBewerberONs(FormularConfigDO fconf, String wahlBez) throws RemoteException {
+        Server s = Server.getInstance();
         try {
             checkClientPermission();
-            DBConnector.resetBewerberONs(fconf, wahlBez);
+            synchronized(s) {
+                DBConnector.resetBewerberONs(fconf, wahlBez);
+            }
         }
         catch (Exception e) {
             throw new RemoteException("simpleGet", e);
@@ -359,9 +362,12 @@ public class DBServiceImpl extends UnicastRemoteObject
      * @see com.lanradex.ewahld.common.tp.DBService#renameTeilort(com.lanradex.ewahld.common.dataobjects.PDFDO, com.lanradex.ewahld.common.dataobjects.PDFDO, com.lanradex.ewahld.common.dataobjects.ModulConfigDO, java.lang.String, java.lang.String)
      */
     public void renameTeilort(PDFDO teilortDO, PDFDO alterTeilortDO, ModulConfigDO mconf, String wahlBez, String where) throws RemoteException {
+        Server s = Server.getInstance();
          try {
             checkClientPermission();
-            DBConnector.renameTeilort(teilortDO, alterTeilortDO, mconf, wahlBez, where);
+            synchronized(s) {
+                DBConnector.renameTeilort(teilortDO, alterTeilortDO, mconf, wahlBez, where);
+            }
         }
         catch (Exception e) {
             throw new RemoteException("renameTeilort", e);
@@ -372,9 +378,12 @@ public class DBServiceImpl extends UnicastRemoteObject
      * @see com.lanradex.ewahld.common.tp.DBService#renamePartei(com.lanradex.ewahld.common.dataobjects.PDFDO, com.lanradex.ewahld.common.dataobjects.PDFDO, com.lanradex.ewahld.common.dataobjects.ModulConfigDO, java.lang.String, java.lang.String)
      */
     public void renamePartei(PDFDO parteiDO, PDFDO alteParteiDO, ModulConfigDO mconf, String wahlBez, String where) throws RemoteException {
+        Server s = Server.getInstance();
         try {
             checkClientPermission();
-            DBConnector.renamePartei(parteiDO, alteParteiDO, mconf, wahlBez, where);
+            synchronized(s) {
+                DBConnector.renamePartei(parteiDO, alteParteiDO, mconf, wahlBez, where);
+            }
         }
         catch (Exception e) {
             throw new RemoteException("renamePartei", e);
