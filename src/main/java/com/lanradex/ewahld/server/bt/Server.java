@@ -506,7 +506,7 @@ public class Server extends Thread {
 		}
 	}
 
-	public void removeSachearbeiter(String sachbearbeiter){
+	public void removeSachbearbeiter(String sachbearbeiter){
 		connectedUsers.remove(sachbearbeiter);
 	}
 

@@ -141,7 +141,7 @@ public class CommonServiceImpl extends UnicastRemoteObject implements CommonServ
             Server s = Server.getInstance();
             s.setWahlName(clientIP, "");
             s.setSachbearbeiter(clientIP, "");
-            s.removeSachearbeiter(user);
+            s.removeSachbearbeiter(user);
         } catch (Exception e) {
             log.error(e);
             throw new RemoteException("closeClient", e);

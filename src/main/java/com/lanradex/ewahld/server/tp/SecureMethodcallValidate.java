@@ -9,10 +9,10 @@ import java.security.PrivilegedExceptionAction;
  */
 public class SecureMethodcallValidate implements
 		PrivilegedExceptionAction {
-	private String priveledgedMethodName;
+	private String privilegedMethodName;
 
 	public SecureMethodcallValidate(String methodName) {
-		priveledgedMethodName = methodName;
+		privilegedMethodName = methodName;
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class SecureMethodcallValidate implements
 		// to check for explicit permissions. If we have insufficient
 		// permission, an
 		// AccessControlException is thrown.
-		AccessController.checkPermission(new SecureServerPermission(priveledgedMethodName));
+		AccessController.checkPermission(new SecureServerPermission(privilegedMethodName));
 		return null;
 	}
 }
