@@ -80,7 +80,7 @@ public class Server extends Thread {
 		catch (Exception e) {
 			log.error("Der RMI Dienst konnte nicht gestartet werden",e);
 
-			JOptionPane.showMessageDialog(null, "Der RMI Dienst konnt nicht gestartet werden!\nM\u00F6glicherweise wird der Port " + rmiPort + " von einer anderen Anwendung benutzt!", "Fehler", 0);
+			JOptionPane.showMessageDialog(null, "Der RMI Dienst konnt nicht gestartet werden!\nM\u00F6glicherweise wird der Port " + rmiPort + " von einer anderen Anwendung benutzt!", "Fehler", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		}
 		
@@ -172,7 +172,7 @@ public class Server extends Thread {
 		}
 		catch (Exception e) {
 			log.error("Die Serverdienste konnten nicht registriert werden!\nM\u00F6glicherweise wurde der RMI Dienst nicht gestartet \noder der Port " + rmiPort + " wird von einer anderen Anwendung verwendet!",e);
-			JOptionPane.showMessageDialog(null, "Die Serverdienste konnten nicht registriert werden!\nM\u00F6glicherweise wurde der RMI Dienst nicht gestartet \noder der Port " + rmiPort + " wird von einer anderen Anwendung verwendet!", "Fehler", 0);
+			JOptionPane.showMessageDialog(null, "Die Serverdienste konnten nicht registriert werden!\nM\u00F6glicherweise wurde der RMI Dienst nicht gestartet \noder der Port " + rmiPort + " wird von einer anderen Anwendung verwendet!", "Fehler", JOptionPane.ERROR_MESSAGE);
 			System.exit(0);
 		}
 	}

@@ -112,7 +112,7 @@ public class CommonServiceImpl extends UnicastRemoteObject implements CommonServ
     }
 
     public boolean login(String sachbearbeiter, int version) throws RemoteException {
-        if (version != 30) {
+        if (version != Server.VERSION) {
             throw new RemoteException("VERSIONSFEHLER");
         }
 

@@ -4,6 +4,7 @@ import com.lanradex.ewahld.common.bt.Crypter;
 import com.lanradex.ewahld.common.tp.LoginService;
 import com.lanradex.ewahld.common.tp.SecureServer;
 import com.lanradex.ewahld.common.tp.SecureServices;
+import com.lanradex.ewahld.server.bt.Server;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -30,7 +31,7 @@ public class LoginServiceImpl extends UnicastRemoteObject implements LoginServic
      * on Success, and null if failed
      */
     public SecureServices login(String username, String password, int version) throws RemoteException, LoginException {
-        if (version != 30) {
+        if (version != Server.VERSION) {
             throw new RemoteException("VERSIONSFEHLER");
         }
 
