@@ -63,7 +63,6 @@ public class Server extends Thread {
             props.load(logConfig);
         }
         PropertyConfigurator.configure(props);
-		PropertyConfigurator.configure(props);
 
 		log.info("Start Service");
 
@@ -279,8 +278,6 @@ public class Server extends Thread {
 		    //das Kuerzel ist die ID
 		    DBConnector.set(mconf.getFormularConfig("StammdatenWahlen"), wahlDO, (Connection)null, wahlBez);
 		    
-		    wahlBez = null;
-		    
 		    installFailed = 0;
 		   
 		}catch(Exception e){
@@ -302,10 +299,6 @@ public class Server extends Thread {
 	}	    	
 
 	public boolean updateWahl(byte[] wahlFile, String wahlBez, String wahlName) throws Exception {
-		
-		File xmlFile = null;
-		File newXmlFile= null;
-		
 		
 		checkWahlBez(wahlBez);
 		String tempZipFilename = Const.getTempDir() + wahlBez +".wahl";
