@@ -446,7 +446,6 @@ public class Server extends Thread {
 
 	public void sendToAllClients(DataObject dataObject, String changingClientIP) throws Exception{
 		Iterator<String> connectedClientIt = connectedClients.iterator();
-		Socket skt;
 		
 		while(connectedClientIt.hasNext()) {
 
@@ -456,15 +455,7 @@ public class Server extends Thread {
 				if(changingClientIP.equals(clientIP))
 					continue;
 				
-				skt = new Socket(clientIP, 1234);
-				try {
-					ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
-					out.writeObject(dataObject);
-				
-					out.close();
-				} finally {
-					skt.close();
-				}
+				sendToClient(dataObject, clientIP);
 				
 			} catch(Exception e) {
 				log.error(e);
@@ -475,27 +466,28 @@ public class Server extends Thread {
 	
 	public void sendToClients(DataObject dataObject, Vector clientIPs) throws Exception{
 		Iterator<String> connectedClientIt = clientIPs.iterator();
-		Socket skt;
 		
 		while(connectedClientIt.hasNext()) {
 
 			try {
 				String clientIP = connectedClientIt.next();
 				
-				skt = new Socket(clientIP, 1234);
-				try {
-					ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
-				
-					out.writeObject(dataObject);
-				
-					out.close();
-				} finally {
-					skt.close();
-				}
+				sendToClient(dataObject, clientIP);
 				
 			} catch(Exception e) {
 				log.error(e);
 			}
+		}
+	}
+
+	private void sendToClient(DataObject dataObject, String clientIP) throws Exception {
+		Socket skt = new Socket(clientIP, 1234);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(skt.getOutputStream());
+			out.writeObject(dataObject);
+			out.close();
+		} finally {
+			skt.close();
 		}
 	}
 
