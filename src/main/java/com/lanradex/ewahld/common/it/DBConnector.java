@@ -58,7 +58,7 @@ public class DBConnector {
 		return getTableName(fconf.getTableConfig(), wahlBez);
 	}
 
-	private static String where(String where) {
+	static String where(String where) {
 		return where == null || where.trim().length() == 0 ? "" : " WHERE " + where;
 	}
 

@@ -14,9 +14,7 @@ import java.util.Vector;
 public class DBReader {
 
 	public static Vector<PDFDO> getWahldaten(FormularConfigDO fconf, String wahlBez, String where, String order, ModulConfigDO mconf) throws Exception {
-		String sql = "SELECT * FROM " + DBConnector.getTableName(fconf, wahlBez);
-		if(where != null && where.trim().length() > 0)
-			sql += " WHERE " + where;
+		String sql = "SELECT * FROM " + DBConnector.getTableName(fconf, wahlBez) + DBConnector.where(where);
 		if(order != null && order.trim().length() > 0)
 			sql += " ORDER BY " + order;
 		return DBConnector.query(null, sql, null, false);
